@@ -26,7 +26,7 @@ public class AutoCropImage implements ICropImage {
         mRenderRect = renderRect;
         mView = view;
         mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setColor(Color.RED);
+        mPaint.setColor(Color.BLUE);
         mPaint.setStrokeWidth(2);
 
         Bitmap bitmap = view.getBitmap();

@@ -23,7 +23,7 @@ public class FreeCropImage implements ICropImage {
         mRenderRect = renderRect;
         mView = view;
         mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setColor(Color.RED);
+        mPaint.setColor(Color.BLUE);
         mPaint.setStrokeWidth(2 * context.getResources().getDisplayMetrics().density);
     }
 
