@@ -229,7 +229,7 @@ public class SelectionModeUiManager extends UiManagerBase{
 				Bitmap cacheBitmap = veb.loadBitmap(data);
 				if(cacheBitmap != null){
 					// work on a copy rather than the visual element's cached bitmap
-					cacheBitmap = Bitmap.createBitmap(cacheBitmap, 0, 0, cacheBitmap.getWidth(), cacheBitmap.getHeight());
+					cacheBitmap = cacheBitmap.copy(cacheBitmap.getConfig(), false);
 					mCropViewControl = new CropViewControl(mActivity.getApplicationContext(), mDoodleView, data, cacheBitmap);
 				}
 			}

@@ -280,5 +280,6 @@ public class GraffitiBoardActivityTest {
         assertEquals(Color.BLACK, mDoodleView.newWholeBitmap(true).getPixel((int) after.left + 1, (int) after.top + 1));
         view(R.id.undoView).performClick();
         assertEquals(before, InsertableObjectBase.getTransformedRectF(model().get(0)));
+        assertEquals(Color.BLACK, mDoodleView.newWholeBitmap(true).getPixel((int) after.left + 1, (int) after.top + 1));
     }
 }
