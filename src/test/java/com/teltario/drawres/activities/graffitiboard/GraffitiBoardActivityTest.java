@@ -155,15 +155,17 @@ public class GraffitiBoardActivityTest {
 
     @Test
     public void clearWipesTheStrokesAndUndoBringsThemBack() throws Exception {
-        start(null);
+        start(Uri.fromFile(png(20, 20, 0, 0, 20, 20)));
+        idle(1000);
         touch(mDoodleView, 50, 100, 150, 100);
         touch(mDoodleView, 50, 200, 150, 200);
         view(R.id.eraseRadioButton).performClick();
         popup().getContentView().findViewById(R.id.eraseRadioButtonClear).performClick();
-        assertTrue(model().isEmpty());
-        assertFalse(view(R.id.sendView).isEnabled());
+        // the image stays
+        assertEquals(1, model().size());
+        assertEquals(20, mDoodleView.newBitmap().getWidth());
         view(R.id.undoView).performClick();
-        assertEquals(2, model().size());
+        assertEquals(3, model().size());
         assertEquals(Color.BLACK, mDoodleView.newWholeBitmap(false).getPixel(100, 200));
     }
 

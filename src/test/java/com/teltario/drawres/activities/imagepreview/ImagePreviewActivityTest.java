@@ -73,6 +73,10 @@ public class ImagePreviewActivityTest {
         mActivity.findViewById(R.id.back_title).performClick();
         assertTrue(mActivity.isFinishing());
 
+        // an image larger than the screen is shown halved until it fits
+        start(Uri.fromFile(png(1000, 600, 0, 0, 10, 10)));
+        assertEquals(250, ((BitmapDrawable) ((ImageView) mActivity.findViewById(R.id.image_preview)).getDrawable()).getBitmap().getWidth());
+
         // the gallery's media-store row names the file in its DATA column
         start(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
         assertNotNull(((ImageView) mActivity.findViewById(R.id.image_preview)).getDrawable());
