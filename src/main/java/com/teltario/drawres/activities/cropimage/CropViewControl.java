@@ -286,7 +286,7 @@ public class CropViewControl implements View.OnClickListener {
 
 			// Confirm the parameters
 			if (params != null && params.length > 0
-					&& !params[0].equals("")) {
+					&& params[0] != null && !params[0].equals("")) {
 				// Get bitmaps loader
 				BitmapLoad bitmapLoad = BitmapLoad
 						.getInstance(mContext.getApplicationContext());

@@ -184,7 +184,7 @@ public class DrawModeUiManager extends UiManagerBase {
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 // The result returns through GraffitiBoardActivity.onActivityResult under
                 // REQUEST_CODE_CHOOSE_IMAGE.
-                intent.putExtra("mime", FILE_FILTER);
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, FILE_FILTER);
                 mActivity.startActivityForResult(Intent.createChooser(intent, "image"), GraffitiBoardActivity.REQUEST_CODE_CHOOSE_IMAGE);
             }
         });

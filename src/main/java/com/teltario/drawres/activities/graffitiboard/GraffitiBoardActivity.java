@@ -149,6 +149,7 @@ public class GraffitiBoardActivity extends Activity {
         if (bitmap == null) {
             setResult(RESULT_CANCELED, intent);
             finish();
+            return;
         }
         try {
             String tmpPath = FileUtils.copyFromBitmap(bitmap);

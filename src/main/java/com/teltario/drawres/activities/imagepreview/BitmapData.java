@@ -63,6 +63,12 @@ public class BitmapData {
 				e.printStackTrace();
 				storePath = null;
 			}catch (IOException e1) {
+				e1.printStackTrace();
+			} finally {
+				try {
+					if (fos != null) fos.close();
+				} catch (IOException e2) {
+				}
 			}
 		}
 		return storePath;
@@ -109,6 +115,12 @@ public class BitmapData {
 				e.printStackTrace();
 				storePath = null;
 			}catch (IOException e1) {
+				e1.printStackTrace();
+			} finally {
+				try {
+					if (fos != null) fos.close();
+				} catch (IOException e2) {
+				}
 			}
 		}
 		return storePath;

@@ -43,6 +43,10 @@ public class ImagePreviewActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(mViewControl != null){
 			mViewControl.onActivityResult(requestCode, resultCode, data);
+		}else{
+			// Recreated while the board was open: the result comes before onResume builds the control.
+			setResult(resultCode, data);
+			finish();
 		}
 	}
 }

@@ -184,7 +184,7 @@ public class ViewControl implements View.OnClickListener{
 		protected Bitmap doInBackground(String... params) {
 			// Returns null for a missing or empty path or a failed load, which leaves mReady
 			// false.
-			if(params != null && params.length > 0 && !params[0].equals("")){
+			if(params != null && params.length > 0 && params[0] != null && !params[0].equals("")){
 				BitmapLoad bitmapLoad = BitmapLoad.getInstance(mContext.getApplicationContext());
 				// Sampled loading gives a bitmap that may be smaller than the source, and that is
 				// the size saved.

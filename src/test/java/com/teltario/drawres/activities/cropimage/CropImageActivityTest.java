@@ -75,5 +75,10 @@ public class CropImageActivityTest {
         start(null);
         assertTrue(mActivity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(mActivity).getResultCode());
+
+        // a URI that gives no file path
+        start(Uri.parse("file:photo.png"));
+        assertTrue(mActivity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(mActivity).getResultCode());
     }
 }

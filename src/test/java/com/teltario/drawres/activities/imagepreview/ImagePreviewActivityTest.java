@@ -97,6 +97,12 @@ public class ImagePreviewActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(mActivity).getResultCode());
         assertEquals(result.getData(), shadowOf(mActivity).getResultIntent().getData());
 
+        // recreated while the board is open, the preview gets the result before onResume
+        ImagePreviewActivity recreated = Robolectric.buildActivity(ImagePreviewActivity.class, mActivity.getIntent()).create().start().get();
+        recreated.onActivityResult(ImagePreviewActivity.REQUEST_PREVIEW_EDIT, Activity.RESULT_OK, result);
+        assertTrue(recreated.isFinishing());
+        assertEquals(result.getData(), shadowOf(recreated).getResultIntent().getData());
+
         // with no image the board opens at once
         start(null);
         assertEquals(GraffitiBoardActivity.class.getName(),
