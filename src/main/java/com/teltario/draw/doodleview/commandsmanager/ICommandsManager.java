@@ -5,9 +5,9 @@ package com.teltario.draw.doodleview.commandsmanager;
  */
 public interface ICommandsManager {
     interface onDoAvailabilityChangedListener {
-        void onUndoAvailabilityChanged(boolean b);
+        void onUndoAvailabilityChanged(boolean available);
 
-        void onRedoAvailabilityChanged(boolean b);
+        void onRedoAvailabilityChanged(boolean available);
     }
 
     void undo();

@@ -86,7 +86,7 @@ public class DrawModeUiManager extends UiManagerBase {
         mBrushRadioButton.setChecked(true);
         mBrushRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // The checked id is read from the group rather than the callback argument; both
                 // name the same button here.
                 int checkedButtonId = mBrushRadioGroup.getCheckedRadioButtonId();
@@ -117,8 +117,8 @@ public class DrawModeUiManager extends UiManagerBase {
                     // Selecting the brush clears the erase flag, so the next erase tap only
                     // switches mode without opening its popup. The tap after that opens it.
                     mEraseRadioButton.setTag(false);
-                    Boolean CanOpenPop = (Boolean) mBrushRadioButton.getTag();
-                    if (CanOpenPop) {
+                    Boolean canOpenPop = (Boolean) mBrushRadioButton.getTag();
+                    if (canOpenPop) {
                         int xOffset = mActivity.getResources().getDimensionPixelSize(R.dimen.gb_drawtoolspicker_x_offset);
                         int yOffset = mActivity.getResources().getDimensionPixelSize(R.dimen.gb_drawtoolspicker_y_offset);
                         ic.showPicker(v, xOffset, yOffset);
@@ -140,8 +140,8 @@ public class DrawModeUiManager extends UiManagerBase {
                 // Same toggle scheme as the brush button, mirrored: switching to erase suppresses
                 // the popup on this tap.
                 mBrushRadioButton.setTag(false);
-                Boolean CanOpenPop = (Boolean) mEraseRadioButton.getTag();
-                if (CanOpenPop) {
+                Boolean canOpenPop = (Boolean) mEraseRadioButton.getTag();
+                if (canOpenPop) {
                     int xOffset = mActivity.getResources().getDimensionPixelSize(R.dimen.gb_erasepopupwindow_x_offset);
                     int yOffset = mActivity.getResources().getDimensionPixelSize(R.dimen.gb_erasepopupwindow_y_offset);
                     // A CLEAR selection left over from the last use is reset to the default, so
@@ -165,8 +165,8 @@ public class DrawModeUiManager extends UiManagerBase {
             mSRCheckBox.setChecked(false);
             mSRCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked) {
                         mDoodleView.startShapeRecognition();
                     } else {
                         mDoodleView.stopShapeRecognition();
@@ -232,7 +232,7 @@ public class DrawModeUiManager extends UiManagerBase {
         IModelManager modelManager = mDoodleView.getModelManager();
         modelManager.addIsertableObjectListener(new IModelManager.IIsertableObjectListener() {
             @Override
-            public void onRemoved(List<InsertableObjectBase> list, boolean b) {
+            public void onRemoved(List<InsertableObjectBase> list, boolean byHistory) {
                 resetSendViewFromModelManager();
             }
 
@@ -247,20 +247,20 @@ public class DrawModeUiManager extends UiManagerBase {
             }
 
             @Override
-            public void onAdded(List<InsertableObjectBase> list, boolean b) {
+            public void onAdded(List<InsertableObjectBase> list, boolean byHistory) {
                 resetSendViewFromModelManager();
             }
         });
 
         mDoodleView.addOnDoAvailabilityChangedListener(new ICommandsManager.onDoAvailabilityChangedListener() {
             @Override
-            public void onUndoAvailabilityChanged(boolean b) {
-                mUndoView.setEnabled(b);
+            public void onUndoAvailabilityChanged(boolean available) {
+                mUndoView.setEnabled(available);
             }
 
             @Override
-            public void onRedoAvailabilityChanged(boolean b) {
-                mRedoView.setEnabled(b);
+            public void onRedoAvailabilityChanged(boolean available) {
+                mRedoView.setEnabled(available);
             }
         });
 
@@ -342,7 +342,7 @@ public class DrawModeUiManager extends UiManagerBase {
         }
 
         @Override
-        public void onDrawToolChanged(DrawToolAttribute drawToolAtt, DrawToolAttribute arg1, AttType[] AttTypeChange) {
+        public void onDrawToolChanged(DrawToolAttribute drawToolAtt, DrawToolAttribute oldDrawToolAtt, AttType[] attTypeChange) {
             if (null != mDoodleView) {
                 mDoodleView.setStrokeType(drawToolAtt.type);
                 mDoodleView.setStrokeAttrs(drawToolAtt.type, drawToolAtt.color, drawToolAtt.width, drawToolAtt.alpha);
@@ -419,8 +419,8 @@ public class DrawModeUiManager extends UiManagerBase {
     /**
      * Hides the bar with INVISIBLE rather than GONE, so its layout space is kept.
      */
-    public void show(boolean b) {
-        if (b) {
+    public void show(boolean visible) {
+        if (visible) {
             mActionBarLayout.setVisibility(View.VISIBLE);
         } else {
             mActionBarLayout.setVisibility(View.INVISIBLE);
