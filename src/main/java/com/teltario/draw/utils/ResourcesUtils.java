@@ -41,11 +41,11 @@ public class ResourcesUtils {
 		View view = null;
 
 		try {
-			Resources Resources = ResourcesUtils.getResources(context);
+			Resources resources = ResourcesUtils.getResources(context);
 
 			Context asusDrawResContext = createAsusDrawResContext(context);
 
-			XmlResourceParser xmlResourceParser = Resources
+			XmlResourceParser xmlResourceParser = resources
 					.getLayout(resourceId);
 
 			// The inflater must come from the package context so that the layout's custom classes
@@ -65,9 +65,9 @@ public class ResourcesUtils {
 		View view = null;
 
 		try {
-			Context AsusDrawRes_Context = createAsusDrawResContext(context);
+			Context asusDrawResContext = createAsusDrawResContext(context);
 
-			LayoutInflater inflater = getLayoutInflater(AsusDrawRes_Context);
+			LayoutInflater inflater = getLayoutInflater(asusDrawResContext);
 
 			view = inflater.inflate(xmlResourceParser, root);
 		} catch (Exception e) {
@@ -96,9 +96,8 @@ public class ResourcesUtils {
 
 	private static LayoutInflater getLayoutInflater(Context context) {
 
-		LayoutInflater inflater = (LayoutInflater) context
+		return (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		return inflater;
 	}
 
 	public static View inflateDrawPickLayout(Context context, int resid,
@@ -106,8 +105,8 @@ public class ResourcesUtils {
 		View retValue = null;
 
 		try {
-			Resources Resources = ResourcesUtils.getResources(context);
-			XmlResourceParser xmlResourceParser = Resources.getLayout(resid);
+			Resources resources = ResourcesUtils.getResources(context);
+			XmlResourceParser xmlResourceParser = resources.getLayout(resid);
 			
 			retValue = ResourcesUtils.inflate(context, xmlResourceParser, root);
 			
