@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -193,7 +194,7 @@ public class CropViewControl implements View.OnClickListener {
 			// Create canvas for processing
 			Canvas canvas = new Canvas(bitmap);
 			// Fill the canvas with a transparent color
-			canvas.drawColor(0);
+			canvas.drawColor(Color.TRANSPARENT);
 
 			// Make the crop image to clip the region
 			Rect clipRegion = mCropImage.clipImageRegion(canvas);
