@@ -62,7 +62,7 @@ public class ViewControl implements View.OnClickListener{
 			LoadBitmapTask loadBitmapTask = new LoadBitmapTask();
 			// The URI is turned into a file path before loading; an empty path makes the task
 			// return null and leaves the preview not ready.
-			loadBitmapTask.execute(new String[]{FileUtils.getRealFilePath(mContext, mUri.toString())});
+			loadBitmapTask.execute(FileUtils.getRealFilePath(mContext, mUri.toString()));
 		}
 	}
 	
