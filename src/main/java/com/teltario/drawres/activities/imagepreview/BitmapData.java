@@ -22,7 +22,7 @@ public class BitmapData {
 	/**
 	 * Appended to every stored name, so callers pass the name without an extension.
 	 */
-	private static String IMGE_TYPE = ".png";
+	private static String IMAGE_TYPE = ".png";
 	private Context mContext = null;
 	private Bitmap mBitmap = null;
 	
@@ -49,7 +49,7 @@ public class BitmapData {
 				file.mkdirs();
 			}
 			
-			String name = imgName + IMGE_TYPE;
+			String name = imgName + IMAGE_TYPE;
 			File imageFile = new File(path + File.separator + name);
 			FileOutputStream fos = null;
 			try {
@@ -88,7 +88,7 @@ public class BitmapData {
 				file.mkdirs();
 			}
 			// The name with its extension is also used as the media title and display name below.
-			imgName = imgName + IMGE_TYPE;
+			imgName = imgName + IMAGE_TYPE;
 			File imageFile = new File(path + File.separator + imgName);
 			FileOutputStream fos = null;
 			try {

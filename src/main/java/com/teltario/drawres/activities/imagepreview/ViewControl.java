@@ -33,7 +33,7 @@ public class ViewControl implements View.OnClickListener{
 	private View mViewParent = null;
 	private BitmapData mBitmap = null;
 	
-	private Dialog mActionDilaog = null;
+	private Dialog mActionDialog = null;
 	private ImageView mImageView = null;
 	//boolean flag set to true when load src bitmap from uri
 	private boolean mReady = false;
@@ -138,42 +138,42 @@ public class ViewControl implements View.OnClickListener{
 	private void showSaveDialog(){
 		// The dialog is built once and reused; the show check stops a second show while it is
 		// already open.
-		if(mActionDilaog == null){
-        	mActionDilaog = new Dialog(mContext);
-			mActionDilaog.setTitle(R.string.save_to);
-			mActionDilaog.setContentView(R.layout.save_action_layout);
-			mActionDilaog.findViewById(R.id.save_to_gallery).setOnClickListener(new View.OnClickListener() {
+		if(mActionDialog == null){
+        	mActionDialog = new Dialog(mContext);
+			mActionDialog.setTitle(R.string.save_to);
+			mActionDialog.setContentView(R.layout.save_action_layout);
+			mActionDialog.findViewById(R.id.save_to_gallery).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					SaveTask saveTask = new SaveTask(true);
 					// The current time in milliseconds is used as the file name, so saves made in
 					// the same millisecond overwrite each other.
 					saveTask.execute(new String[][]{{GALLERY_PATH, System.currentTimeMillis() + "", mContext.getResources().getString(R.string.save_gallery_success)}});
-					mActionDilaog.dismiss();
+					mActionDialog.dismiss();
 				}
 			});
 			
-			mActionDilaog.findViewById(R.id.save_to_omlet).setOnClickListener(new View.OnClickListener() {
+			mActionDialog.findViewById(R.id.save_to_omlet).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					SaveTask saveTask = new SaveTask(false);
 					saveTask.execute(new String[][]{{OMLATE_PATH, System.currentTimeMillis() + "", mContext.getResources().getString(R.string.save_omlet_success)}});
-					mActionDilaog.dismiss();
+					mActionDialog.dismiss();
 				}
 			});
 			
-			mActionDilaog.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
+			mActionDialog.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(mActionDilaog != null && mActionDilaog.isShowing()){
-						mActionDilaog.dismiss();
+					if(mActionDialog != null && mActionDialog.isShowing()){
+						mActionDialog.dismiss();
 					}
 				}
 			});
         }
 
-        if(!mActionDilaog.isShowing()){
-        	mActionDilaog.show();
+        if(!mActionDialog.isShowing()){
+        	mActionDialog.show();
         }
 	
 	}
